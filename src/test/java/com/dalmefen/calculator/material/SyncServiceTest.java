@@ -1,9 +1,9 @@
 package com.dalmefen.calculator.material;
 
-import static com.dalmefen.calculator.material.ThemeSyncExample.buffer;
 import static com.dalmefen.calculator.material.ThemeSyncExample.changed;
 import static com.dalmefen.calculator.material.ThemeSyncExample.countBroadcasts;
 import static com.dalmefen.calculator.material.ThemeSyncExample.event;
+import static com.dalmefen.calculator.material.ThemeSyncExample.send;
 import static com.dalmefen.calculator.material.ThemeSyncExample.startSyncService;
 import static com.dalmefen.calculator.material.ThemeSyncExample.state;
 import static org.junit.Assert.assertEquals;
@@ -14,11 +14,9 @@ import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.wearable.DataEvent;
@@ -36,11 +34,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SyncServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final AtomicInteger broadcasts = countBroadcasts(context);
-
-    private void send(WearableListenerService service, DataEvent... events) {
-        service.onDataChanged(buffer(events));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void themeFromThePhoneIsStoredSwitchedAndBroadcast() throws Exception {

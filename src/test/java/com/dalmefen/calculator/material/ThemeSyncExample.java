@@ -2,6 +2,7 @@ package com.dalmefen.calculator.material;
 
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -32,8 +33,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Runs the app's theme sync as a watch does: this example plays the Wearable data layer's part
  * (Google Play services, not run here) and hands the service the phone's theme as one data event.
@@ -41,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSyncExample {
-    static final String DATA_CHANGED = "com.google.android.gms.wearable.DATA_CHANGED";
-    static final String PACKAGE = "com.dalmefen.calculator.material.";
+    private static final String DATA_CHANGED = "com.google.android.gms.wearable.DATA_CHANGED";
+    private static final String PACKAGE = "com.dalmefen.calculator.material.";
 
     @Test
     public void run() throws Exception {
@@ -51,8 +50,7 @@ public class ThemeSyncExample {
         String oldTheme = CalculatorSettings.getThemeAsString(context);
         AtomicInteger broadcasts = countBroadcasts(context);
 
-        startSyncService().onDataChanged(buffer(changed(theme)));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(startSyncService(), changed(theme));
 
         String storedTheme = CalculatorSettings.getThemeAsString(context);
         System.out.println("THEME sent: " + (theme.isEmpty() ? "none" : theme));
@@ -106,7 +104,13 @@ public class ThemeSyncExample {
         return event;
     }
 
-    static DataEventBuffer buffer(DataEvent... events) {
+    /** Hands the service the events as the data layer does, then lets local broadcasts arrive. */
+    static void send(WearableListenerService service, DataEvent... events) {
+        service.onDataChanged(buffer(events));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DataEventBuffer buffer(DataEvent... events) {
         DataEventBuffer buffer = mock(DataEventBuffer.class);
         when(buffer.iterator()).thenAnswer(invocation -> Arrays.asList(events).iterator());
         return buffer;
