@@ -23,9 +23,9 @@ public class SyncService extends WearableListenerService {
             shouldNotify = true;
 
             // Stop displaying the Orange theme
-            final ComponentName currentComponentName = new ComponentName(
+            final ComponentName orangeComponentName = new ComponentName(
                     getPackageName(), "com.dalmefen.calculator.material.Theme.Orange");
-            setComponentEnabled(currentComponentName, false);
+            setComponentEnabled(orangeComponentName, false);
 
             // Stop displaying the current theme
             setComponentEnabled(getCurrentComponentName(), false);
